@@ -242,7 +242,7 @@ public class PDFRender {
 		float x = item.getFloat("x");
 		float y = page_height - item.getFloat("y") - height;
 
-		PDImageXObject pdImage = PDImageXObject.createFromFile(file, document);
+		PDImageXObject pdImage = PDImageXObject.createFromFileByExtension(file, document);
 
 		// TODO
 		String type = item.get("type");
