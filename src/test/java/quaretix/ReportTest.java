@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,6 +52,12 @@ public class ReportTest {
 		generate(report);
 		assertEquals(1, pdf.getNumberOfPages());
 		assertEquals("quaretix sample\nCourier New\nTimes New Roman\n", text(1));
+		try {
+			new Report("no-such-layout.tlf");
+			fail();
+		} catch (FileNotFoundException e) {
+			// ok
+		}
 	}
 
 	@Test
@@ -150,7 +157,7 @@ public class ReportTest {
 		for (COSName name : page.getResources().getFontNames()) {
 			names.add(page.getResources().getFont(name).getName().replaceFirst("^[A-Z]{6}\\+", ""));
 		}
-		assertEquals(new HashSet<>(java.util.Arrays.asList("Helvetica", "Courier", "Times-Roman", "IPAGothic", "IPAMincho")), names);
+		assertEquals(new HashSet<>(Arrays.asList("Helvetica", "Courier", "Times-Roman", "IPAGothic", "IPAMincho")), names);
 	}
 
 	@Test
@@ -178,16 +185,6 @@ public class ReportTest {
 		report.addPage().setItemValue("no-such-id", "X").setItemValue("title", "T");
 		generate(report);
 		assertEquals("quaretix sample\nCourier New\nTimes New Roman\nT\n", text(1));
-	}
-
-	@Test
-	public void missingLayoutFileThrows() throws Exception {
-		try {
-			new Report("no-such-layout.tlf");
-			fail();
-		} catch (FileNotFoundException e) {
-			// ok
-		}
 	}
 
 	private int strokeChanges(String strokeType) throws Exception {
