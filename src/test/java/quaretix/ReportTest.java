@@ -195,7 +195,7 @@ public class ReportTest {
 		BufferedImage img = image(0, 4);
 		int changes = 0;
 		for (int x = 45 * 4; x < 545 * 4; x++) {
-			if (isRed(img.getRGB(x, 240 * 4) & 0xffffff) != isRed(img.getRGB(x + 1, 240 * 4) & 0xffffff)) changes++;
+			if (isRed(rgb(img, x, 240 * 4)) != isRed(rgb(img, x + 1, 240 * 4))) changes++;
 		}
 		pdf.close();
 		return changes;
