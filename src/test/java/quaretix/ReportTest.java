@@ -77,6 +77,16 @@ public class ReportTest {
 		assertEquals(297, (at.get("Courier New")[0] + at.get("Courier New")[1]) / 2, 0.5);
 		assertEquals(545, at.get("Times New Roman")[1], 0.5);
 		assertEquals(60, at.get("quaretix sample")[2], 0.5);
+		pdf.close();
+
+		// 塗りなし(none)のrect、パーサが分けて渡す文字参照入りのテキスト
+		report = new Report(layout("fill=\\\"#ffee00\\\"", "fill=\\\"none\\\"", ">quaretix sample<", ">Tom &amp; Jerry<"));
+		report.addPage();
+		generate(report);
+		img = image(0, 1);
+		assertEquals(0xffffff, rgb(img, 140, 180));
+		assertEquals(0x0000ff, rgb(img, 40, 180));
+		assertTrue(text(1).startsWith("Tom & Jerry\n"));
 	}
 
 	@Test
@@ -110,9 +120,11 @@ public class ReportTest {
 		Report report = new Report(SAMPLE);
 		report.addPage().item("photo").setSource("example/photo.png");
 		report.addPage();
+		report.addPage().item("photo").show();	// 画像の指定がないページ
 		generate(report);
 		assertEquals(0xff0000, rgb(image(0, 1), 325, 325));
 		assertEquals(0xffffff, rgb(image(1, 1), 325, 325));
+		assertEquals(0xffffff, rgb(image(2, 1), 325, 325));
 	}
 
 	@Test

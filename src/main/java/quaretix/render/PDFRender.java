@@ -162,7 +162,9 @@ public class PDFRender {
 		float width = item.getFloat("s-rect-width");
 		float y = page_height - item.getFloat("s-rect-y") - height;
 
-		Color bgColor = Color.decode(item.get("s-rect-fill"));
+		// 塗りなし(none)は白と同じく塗らない
+		String fill = item.get("s-rect-fill", "none");
+		Color bgColor = "none".equals(fill) ? Color.white : Color.decode(fill);
 		if (!Color.white.equals(bgColor)) {
 			contentStream.addRect(x, y, width, height);
 			contentStream.setNonStrokingColor(bgColor);

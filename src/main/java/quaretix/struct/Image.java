@@ -33,7 +33,7 @@ public class Image extends AbstractItem {
 	public File getImage() throws Exception {
 		String src = get("s-image-xlink:href");
 		if(src != null) return createTempImageFile(src);
-		if(pageItem == null) return null;
+		if(pageItem == null || !pageItem.has("image_src")) return null;
 		return new File(pageItem.get("image_src"));
 	}
 

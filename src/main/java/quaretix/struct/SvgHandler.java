@@ -24,6 +24,8 @@ public class SvgHandler extends DefaultHandler implements LexicalHandler {
 	private List<AbstractItem> list;
 	// startElementなどで自由に利用できるアイテム
 	private AbstractItem item;
+	// 要素の開始から読み込んだ文字データ (パーサは分けて渡すことがある)
+	private StringBuilder chars = new StringBuilder();
 
 	public SvgHandler() {
 		this.list = new ArrayList<>();
@@ -32,6 +34,7 @@ public class SvgHandler extends DefaultHandler implements LexicalHandler {
 	// 要素の読み込み開始時に走らせる処理
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attrs) {
+		chars.setLength(0);
 		//attributeからclassの有無を判定し、その結果で条件分岐する
 		String value = attrs.getValue("class");
 		if (value == null) return;
@@ -74,7 +77,8 @@ public class SvgHandler extends DefaultHandler implements LexicalHandler {
 	// 文字データの読み込み時に走る処理
 	@Override
 	public void characters(char[] characters, int offset, int len) {
-		((Text) item).setText(new String(characters, offset, len));
+		chars.append(characters, offset, len);
+		((Text) item).setText(chars.toString());
 	}
 
 	// コメントが登場したらJSONの解釈を行う
