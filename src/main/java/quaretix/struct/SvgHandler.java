@@ -70,7 +70,7 @@ public class SvgHandler extends DefaultHandler implements LexicalHandler {
 
 	// 要素の読み込み終了時に走らせる処理
 	@Override
-	public void endElement(String arg0, String arg1, String arg2) {
+	public void endElement(String uri, String localName, String qName) {
 
 	}
 
@@ -84,10 +84,10 @@ public class SvgHandler extends DefaultHandler implements LexicalHandler {
 	// コメントが登場したらJSONの解釈を行う
 	@SuppressWarnings("unchecked")
 	@Override
-	public void comment(char[] charArray, int arg1, int arg2) throws SAXException {
+	public void comment(char[] charArray, int start, int length) throws SAXException {
 		Map<String, Object> data = null;
 
-		CharArrayReader reader = new CharArrayReader(charArray, 0, arg2-5);
+		CharArrayReader reader = new CharArrayReader(charArray, 0, length-5);
 
 		try {
 			char[] cmpStr = new char[5];
@@ -132,7 +132,7 @@ public class SvgHandler extends DefaultHandler implements LexicalHandler {
 	}
 
 	@Override
-	public void endEntity(String arg0) throws SAXException {
+	public void endEntity(String name) throws SAXException {
 
 	}
 
@@ -142,12 +142,12 @@ public class SvgHandler extends DefaultHandler implements LexicalHandler {
 	}
 
 	@Override
-	public void startDTD(String arg0, String arg1, String arg2)	throws SAXException {
+	public void startDTD(String name, String publicId, String systemId)	throws SAXException {
 
 	}
 
 	@Override
-	public void startEntity(String arg0) throws SAXException {
+	public void startEntity(String name) throws SAXException {
 
 	}
 }
