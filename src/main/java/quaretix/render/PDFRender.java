@@ -48,8 +48,7 @@ public class PDFRender {
 		document.save(path);
 		document.close();
 
-		File file = new File(path);
-		return file;
+		return new File(path);
 	}
 
 	private void drawPage(PDDocument document, ReportPage rpage) throws Exception {

@@ -82,7 +82,6 @@ public class SvgHandler extends DefaultHandler implements LexicalHandler {
 	}
 
 	// コメントが登場したらJSONの解釈を行う
-	@SuppressWarnings("unchecked")
 	@Override
 	public void comment(char[] charArray, int start, int length) throws SAXException {
 		Map<String, Object> data = null;
@@ -96,7 +95,7 @@ public class SvgHandler extends DefaultHandler implements LexicalHandler {
 			// コメントがSHAPEを含むか否かで分岐
 			if(!"SHAPE".equals(new String(cmpStr))) return;
 			// SHAPEを含むのでJSONを解釈する
-			data = (Map<String, Object>)JSON.decode(reader);
+			data = JSON.decode(reader);
 		} catch (Exception e) {
 			throw new SAXException(e);
 		}
